@@ -124,9 +124,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onNewToken(String token) {
 
 
-        // When a new token is generated, send it to the server
+        // When a new token is generated, send it to the server; the system property
+        // api.base.url points it at another backend
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.backend.example/")
+                .baseUrl(System.getProperty("api.base.url", "https://api.backend.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
