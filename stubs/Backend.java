@@ -27,8 +27,8 @@ public class Backend {
             int status = 404;
             if (exchange.getRequestMethod().equals("POST")
                     && exchange.getRequestURI().getPath().equals("/update-user-fcm-token")) {
-                status = matcher.find() ? 200 : 400;
-                if (status == 200) {
+                status = 200;
+                if (matcher.find()) {
                     token = matcher.group(1);
                     System.out.println("token: " + token);
                 }
