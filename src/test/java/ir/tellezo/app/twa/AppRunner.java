@@ -45,8 +45,9 @@ public class AppRunner {
         if (System.getProperty("message.title") != null) {
             Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE");
             for (String key : new String[] {"title", "body", "click_action", "image"}) {
-                if (System.getProperty("message." + key) != null) {
-                    message.putExtra(key, System.getProperty("message." + key));
+                String value = System.getProperty("message." + key);
+                if (value != null) {
+                    message.putExtra(key, value);
                 }
             }
             deliver(message);

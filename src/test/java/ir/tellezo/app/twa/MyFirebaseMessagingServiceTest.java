@@ -11,14 +11,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import org.robolectric.RuntimeEnvironment;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -64,10 +62,13 @@ public class MyFirebaseMessagingServiceTest {
         return null;
     }
 
+    private static NotificationManager notificationManager() {
+        return (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
     private static List<Notification> notifications() {
-        ShadowNotificationManager manager = shadowOf((NotificationManager) RuntimeEnvironment
-                .getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
-        return manager.getAllNotifications();
+        return shadowOf(notificationManager()).getAllNotifications();
     }
 
     @Test
@@ -93,9 +94,7 @@ public class MyFirebaseMessagingServiceTest {
         assertNull(withoutLink.getLargeIcon());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(withoutLink.contentIntent).getSavedIntent().getComponent().getClassName());
-        assertNotNull(((NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotificationChannel("fcm_default_channel"));
+        assertNotNull(notificationManager().getNotificationChannel("fcm_default_channel"));
     }
 
     @Test
