@@ -11,6 +11,8 @@ import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.core.app.NotificationCompat;
 
@@ -138,14 +140,25 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
         Call<Void> call = apiService.updateToken(tokenMap);
-        // The request runs asynchronously, and both its success and failure are ignored.
+        // The request runs asynchronously. A failure or server error is retried a few times, each
+        // after a longer wait, so that the server does not keep a stale token.
         call.enqueue(new Callback<Void>() {
+            private int retries = 0;
+
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
+                if (response.code() >= 500) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                }
             }
 
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
+                if (retries < 5) {
+                    Callback<Void> callback = this;
+                    new Handler(Looper.getMainLooper()).postDelayed(
+                            () -> call.clone().enqueue(callback), 30_000L << retries++);
+                }
             }
         });
     }

@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -104,8 +106,9 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
-    public void newTokenIsPostedToTheBackend() throws Exception {
+    public void newTokenIsPostedToTheBackendAgainAfterAServerError() throws Exception {
         System.setProperty("api.base.url", server.url("/").toString());
+        server.enqueue(new MockResponse().setResponseCode(503));
         AppRunner.deliver(new Intent("com.google.firebase.messaging.NEW_TOKEN")
                 .putExtra("token", "abc123"));
         RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
@@ -113,5 +116,13 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals("POST", request.getMethod());
         assertEquals("/update-user-fcm-token", request.getPath());
         assertEquals("{\"token\":\"abc123\"}", request.getBody().readUtf8());
+
+        RecordedRequest retry = null;
+        for (int i = 0; i < 100 && retry == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            retry = server.takeRequest(100, TimeUnit.MILLISECONDS);
+        }
+        assertNotNull(retry);
+        assertEquals("{\"token\":\"abc123\"}", retry.getBody().readUtf8());
     }
 }
