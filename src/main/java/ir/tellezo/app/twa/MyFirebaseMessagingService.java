@@ -44,12 +44,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // dropped.
         if (remoteMessage.getData().size() > 0) {
 
-            Map<String, String> messageBody = remoteMessage.getData();
+            Map<String, String> data = remoteMessage.getData();
             Intent intent;
 
             // open the address given in "click_action", if any
-            if (messageBody.containsKey("click_action")) {
-                String clickAction = messageBody.get("click_action");
+            if (data.containsKey("click_action")) {
+                String clickAction = data.get("click_action");
                 // The value is parsed as a URI and opened by whatever app handles ACTION_VIEW for
                 // it.
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(clickAction));
@@ -74,8 +74,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             NotificationCompat.Builder notificationBuilder =
                     new NotificationCompat.Builder(this, channelId)
                             .setSmallIcon(R.mipmap.ic_launcher)
-                            .setContentTitle(messageBody.get("title"))
-                            .setContentText(messageBody.get("body"))
+                            .setContentTitle(data.get("title"))
+                            .setContentText(data.get("body"))
                             .setAutoCancel(true).setDefaults(Notification.DEFAULT_ALL)
                             .setSound(defaultSoundUri)
                             .setPriority(NotificationCompat.PRIORITY_HIGH)
@@ -84,7 +84,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             .setLights(Color.GREEN, 3000, 3000);
 
              // optional large image from the data payload
-            String imageUrl = messageBody.get("image");
+            String imageUrl = data.get("image");
 
             if (imageUrl != null && !imageUrl.isEmpty()) {
                 try {
